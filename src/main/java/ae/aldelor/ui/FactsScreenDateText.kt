@@ -1,0 +1,13 @@
+package ae.aldelor.ui
+
+import ae.aldelor.core.CalendarKit
+import java.time.LocalDate
+
+private object FactsScreenDateText {
+    /**
+     * Uses the full date form, not the long form that the copy action puts on the clipboard.
+     */
+    operator fun invoke(it: LocalDate): CharSequence {
+        return CalendarKit.fullDate(it)
+    }
+}
