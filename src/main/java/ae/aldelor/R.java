@@ -16,6 +16,8 @@ public final class R {
     public static final class drawable {
         public static int ic_launcher_background = 0x7f040007;
         public static int ic_launcher_foreground = 0x7f040008;
+        public static int ic_minus = 0x7f040009;
+        public static int ic_plus = 0x7f04000a;
         private drawable() {}
     }
 }

@@ -114,10 +114,10 @@ private fun UnitsTool(store: Store, fields: ConverterFields) {
         if (amount != null && result != null) {
             add(
                 ResultRow(
-                    heading = "${Num.string(amount)} ${from.symbol}",
+                    label = "${Num.string(amount)} ${from.symbol}",
                     value = "${readable(result)} ${to.symbol}",
                     detail = "${from.name} → ${to.name}",
-                    emphasis = ResultRow.Weight.HEADLINE,
+                    weight = ResultRow.Weight.HEADLINE,
                 ),
             )
             if (kind == UnitKind.TEMPERATURE) {
@@ -126,7 +126,7 @@ private fun UnitsTool(store: Store, fields: ConverterFields) {
                 UnitConvert.convert(amount, to, from, kind)?.let { back ->
                     add(
                         ResultRow(
-                            heading = "${Num.string(amount)} ${to.symbol} read the other way",
+                            label = "${Num.string(amount)} ${to.symbol} read the other way",
                             value = "${readable(back)} ${from.symbol}",
                         ),
                     )
@@ -137,7 +137,7 @@ private fun UnitsTool(store: Store, fields: ConverterFields) {
                 UnitConvert.convert(BigDecimal.ONE, from, to, kind)?.let { unitToUnit ->
                     add(
                         ResultRow(
-                            heading = "One ${from.symbol}",
+                            label = "One ${from.symbol}",
                             value = "${readable(unitToUnit)} ${to.symbol}",
                         ),
                     )
@@ -145,9 +145,9 @@ private fun UnitsTool(store: Store, fields: ConverterFields) {
                 UnitConvert.convert(BigDecimal.ONE, to, from, kind)?.let { back ->
                     add(
                         ResultRow(
-                            heading = "One ${to.symbol}",
+                            label = "One ${to.symbol}",
                             value = "${readable(back)} ${from.symbol}",
-                            emphasis = ResultRow.Weight.DETAIL,
+                            weight = ResultRow.Weight.DETAIL,
                         ),
                     )
                 }
@@ -315,17 +315,17 @@ private fun CurrencyTool(store: Store, fields: ConverterFields) {
         if (amount != null && result != null && t != null) {
             add(
                 ResultRow(
-                    heading = "${Num.money(amount)} ${fields.payFrom}",
+                    label = "${Num.money(amount)} ${fields.payFrom}",
                     value = "${Num.money(result)} ${fields.payTo}",
                     detail = CurrencyCatalogue.name(fields.payTo),
-                    emphasis = ResultRow.Weight.HEADLINE,
+                    weight = ResultRow.Weight.HEADLINE,
                 ),
             )
 
             t.convert(BigDecimal.ONE, fields.payFrom, fields.payTo)?.let { perUnit ->
                 add(
                     ResultRow(
-                        heading = "1 ${fields.payFrom} buys",
+                        label = "1 ${fields.payFrom} buys",
                         value = "${readable(perUnit)} ${fields.payTo}",
                     ),
                 )
@@ -334,7 +334,7 @@ private fun CurrencyTool(store: Store, fields: ConverterFields) {
             t.convert(BigDecimal.ONE, fields.payTo, fields.payFrom)?.let { perUnit ->
                 add(
                     ResultRow(
-                        heading = "1 ${fields.payTo} costs",
+                        label = "1 ${fields.payTo} costs",
                         value = "${readable(perUnit)} ${fields.payFrom}",
                     ),
                 )
@@ -342,10 +342,10 @@ private fun CurrencyTool(store: Store, fields: ConverterFields) {
 
             add(
                 ResultRow(
-                    heading = "Rates from",
+                    label = "Rates from",
                     value = t.source,
                     detail = "quoted against ${t.base}, fetched ${t.ageDescription}",
-                    emphasis = ResultRow.Weight.DETAIL,
+                    weight = ResultRow.Weight.DETAIL,
                 ),
             )
         }

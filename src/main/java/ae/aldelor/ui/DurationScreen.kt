@@ -88,8 +88,8 @@ internal fun DurationScreen(settings: AppSettings) {
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             Pills(
-                items = presets,
-                activeKey = activePreset,
+                options = presets,
+                selected = activePreset,
                 tint = tint,
                 onSelect = { days ->
                     start = today

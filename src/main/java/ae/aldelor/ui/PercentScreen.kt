@@ -57,7 +57,7 @@ fun PercentScreen(store: Store) {
             options = PercentTool.entries.map { it to it.label },
             selected = tool,
             tint = Tints.percent,
-            onChange = {
+            onSelect = {
                 tool = it
                 store.setSetting("tab.percent", it.name)
             },

@@ -384,6 +384,7 @@ private fun AboutCard(store: Store, tint: Color) {
     // Bumped to make the counts and the integrity check be read again after a reload.
     val bump = remember { mutableIntStateOf(0) }
     val reloading = remember { mutableStateOf(false) }
+    val compacting = remember { mutableStateOf(false) }
     val integrity = remember { mutableStateOf<String?>(null) }
     // These counts are read during composition and read again only when bump changes.
     val notes = remember(bump.intValue) { store.noteCount() }
@@ -454,6 +455,12 @@ private fun AboutCard(store: Store, tint: Color) {
             enabled = !reloading.value,
             modifier = Modifier.fillMaxWidth().heightIn(min = Metrics.touch)
         ) { Text(if (reloading.value) "Reloading…" else "Reload from disk") }
+        OutlinedButton(
+            onClick = AboutCardCompactClick(scope, compacting, flash, store, bump),
+            enabled = !compacting.value,
+            modifier = Modifier.fillMaxWidth().heightIn(min = Metrics.touch),
+            content = AboutCardButtonLabel(compacting)
+        )
         if (note != null) {
             Text(note, style = MaterialTheme.typography.labelSmall, color = tint)
         }
@@ -646,5 +653,5 @@ private fun SettingsCaption(text: String) {
 /**
  * A readable label for a zone id. The id itself is left unchanged; this is presentation only.
  */
-private fun settingsZoneLabel(id: String): String =
+internal fun settingsZoneLabel(id: String): String =
     if ('/' in id) id.replace('_', ' ').replace("/", " / ") else id

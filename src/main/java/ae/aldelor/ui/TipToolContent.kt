@@ -31,7 +31,7 @@ internal fun TipToolContent(fields: PercentFields): @Composable ColumnScope.() -
         Pills(
             SplitRounding.entries.map { it to it.label },
             selected = fields.rounding,
-            accent = Tints.percent,
+            tint = Tints.percent,
             onSelect = remember(fields) { { rounding: SplitRounding -> fields.rounding = rounding } },
         )
     }

@@ -105,7 +105,7 @@ fun TranslateScreen(store: Store) {
     }
 
     KhPage("Translate", "Between languages, with the words read aloud", Tints.converter) {
-        KhCard(Modifier, "Languages", Tints.converter) {
+        KhCard("Languages", Tints.converter) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 LanguagePicker(
                     current = from,
@@ -138,7 +138,7 @@ fun TranslateScreen(store: Store) {
             }
         }
 
-        KhCard(Modifier, from.name, Tints.converter) {
+        KhCard(from.name, Tints.converter) {
             OutlinedTextField(
                 value = input,
                 onValueChange = { input = it; result = null },
@@ -170,7 +170,7 @@ fun TranslateScreen(store: Store) {
 
         // Taking a local copy of the delegated state lets the branches smart-cast it.
         when (val r = result) {
-            is TranslationResult.Translated -> KhCard(Modifier, to.name, Tints.converter) {
+            is TranslationResult.Translated -> KhCard(to.name, Tints.converter) {
                 // The result carries its own language: for "detect", the request
                 // has none.
                 val spoke = Translate.language(r.language) ?: to
@@ -198,7 +198,7 @@ fun TranslateScreen(store: Store) {
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
-            is TranslationResult.Failed -> KhCard(Modifier, "Not translated", Tints.converter) {
+            is TranslationResult.Failed -> KhCard("Not translated", Tints.converter) {
                 Text(
                     "The translation service did not answer. A connection is needed - " +
                         "every other part of the app works without one.",
