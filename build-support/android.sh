@@ -8,6 +8,11 @@ target=$1; shift
 base=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 
+# The tests' manifest is the app's plus the bare activity that Compose tests host screens in.
+mkdir -p "$target/test-manifest"
+sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="false" />\n    </application>#' \
+  "$base/src/main/AndroidManifest.xml" > "$target/test-manifest/AndroidManifest.xml"
+
 rm -rf "$target/main-src"; mkdir -p "$target/main-src"
 cp -r "$base/src/main/java/." "$target/main-src/"
 for entry in $*; do rm -f "$target/main-src/ae/aldelor/${entry#*:}"; done
@@ -51,7 +56,7 @@ done
 
 gen="$target/generated-sources/r"; rm -rf "$gen"; mkdir -p "$gen"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
+aapt package -f -m --auto-add-overlay -M "$target/test-manifest/AndroidManifest.xml" -I "$framework" \
   -S "$base/src/main/res" "${res_args[@]}" --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
 # The app's own R is the committed src/main/java/ae/aldelor/R.java; res/values/public.xml keeps its ids.
 rm -f "$gen/ae/aldelor/R.java"
