@@ -67,7 +67,7 @@ import java.time.ZoneId
 
 // Settings screen: the working week, time zone and clock, holidays, and an about card.
 
-private val SETTINGS_ZONES = listOf(
+internal val SETTINGS_ZONES = listOf(
     "Asia/Dubai", "Asia/Riyadh", "Asia/Qatar", "Asia/Kuwait", "Asia/Amman",
     "Africa/Cairo", "Europe/London", "Europe/Paris", "Asia/Kolkata",
     "Asia/Singapore", "Asia/Tokyo", "America/New_York", "America/Los_Angeles",
@@ -212,7 +212,7 @@ private fun ClockCard(settings: AppSettings, tint: Color) {
  * anchored to it.
  */
 @Composable
-private fun ZoneChooser(
+internal fun ZoneChooser(
     current: String,
     options: List<String>,
     device: String,
