@@ -20,7 +20,7 @@ internal fun TipToolContent(fields: PercentFields): @Composable ColumnScope.() -
         )
         QuickPercents(
             listOf(5, 10, 12, 15, 20),
-            remember(fields) { { percent: Int -> fields.tipRate = percent.toString() } },
+            remember(fields) { { percent: String -> fields.tipRate = percent } },
         )
         PeopleStepper(fields.people, remember(fields) { { count: Int -> fields.people = count } })
         Text(
