@@ -29,9 +29,11 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -54,7 +56,8 @@ import java.time.LocalDate
 @Composable
 fun ShiftScreen(settings: AppSettings) {
     val tint = Tints.shift
-    var date by remember { mutableStateOf(settings.today) }
+    val dateState = remember { mutableStateOf(settings.today) }
+    var date by dateState
     var subtracting by remember { mutableStateOf(false) }
     // Only DAYS is seeded, with 30. Any unit missing from the map reads as 0.
     val amounts = remember { mutableStateMapOf(DateMath.Unit.DAYS to 30) }
@@ -108,45 +111,12 @@ fun ShiftScreen(settings: AppSettings) {
 
         // ---- How much -------------------------------------------------------
         KhCard(title = "How much", tint = tint) {
-            Column(
-                Modifier.fillMaxWidth(),
-                verticalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                // Units are laid out two per row. With an odd count, the last row holds one unit.
-                DateMath.Unit.entries.chunked(2).forEach { pair ->
-                    Row(
-                        Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.spacedBy(12.dp),
-                    ) {
-                        pair.forEach { unit ->
-                            ShiftUnitStepper(
-                                unit = unit,
-                                amount = amounts[unit] ?: 0,
-                                tint = tint,
-                                modifier = Modifier.weight(1f),
-                            ) { amounts[unit] = it }
-                        }
-                        // A lone unit in the last row keeps half the width.
-                        if (pair.size == 1) Spacer(Modifier.weight(1f))
-                    }
-                }
-            }
-            Text(
-                "Use the buttons for small steps, or tap the number to type," +
-                    " including negative amounts.",
-                style = MaterialTheme.typography.labelSmall,
-                color = tint,
-            )
+            ShiftScreenUnitsContent(terms, settings, amounts, tint)
         }
 
         // ---- Landing date ---------------------------------------------------
         KhCard(title = "Lands on", tint = tint) {
-            Text(
-                CalendarKit.longDate(result),
-                style = MaterialTheme.typography.titleLarge,
-                fontWeight = FontWeight.Bold,
-                color = tint,
-            )
+            ShiftScreenResultContent(result, tint, shift, settings, terms, dateState)
         }
 
         ResultList(
@@ -292,7 +262,7 @@ private fun ShiftQuickDate(label: String, enabled: Boolean, onClick: () -> Unit)
  * muted.
  */
 @Composable
-private fun ShiftUnitStepper(
+internal fun ShiftUnitStepper(
     unit: DateMath.Unit,
     amount: Int,
     tint: Color,

@@ -30,7 +30,7 @@ internal fun ColumnScope.ShiftScreenResultContent(
     // Only an exact midnight hides the time line; any nonzero hour, minute or second shows it.
     if (result.result.hour != 0 || result.result.minute != 0 || result.result.second != 0) {
         // The 24-hour clock shows seconds only when they are nonzero.
-        val time = if (settings.use24Hour) CalendarKit.clock(result.result, showSeconds = result.result.second != 0)
+        val time = if (settings.use24Hour) CalendarKit.clock(result.result, seconds = result.result.second != 0)
         else CalendarKit.clock12(result.result)
         Text(time, style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
