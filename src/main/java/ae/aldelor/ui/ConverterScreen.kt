@@ -189,7 +189,7 @@ private fun UnitsTool(store: Store, fields: ConverterFields) {
                 onSelect = { fields.setTo(kind, it) },
             )
 
-            SwapButton(label = "Swap ${from.symbol} and ${to.symbol}") {
+            VerticalSwapButton(label = "Swap ${from.symbol} and ${to.symbol}") {
                 // from and to were read when this composed, so setTo below still gets the original
                 // from even though setFrom has just run.
                 fields.setFrom(kind, to.id)
@@ -400,7 +400,7 @@ private fun CurrencyTool(store: Store, fields: ConverterFields) {
                 },
             )
 
-            SwapButton(label = "Swap ${fields.payFrom} and ${fields.payTo}") {
+            VerticalSwapButton(label = "Swap ${fields.payFrom} and ${fields.payTo}") {
                 // The old payTo is read first, then payTo takes payFrom inside also, then payFrom
                 // takes the saved old payTo. Both settings are written after the swap, so the
                 // store gets the new pair.
@@ -551,7 +551,7 @@ private fun <T> PickerField(
 }
 
 @Composable
-private fun SwapButton(label: String, onSwap: () -> Unit) {
+private fun VerticalSwapButton(label: String, onSwap: () -> Unit) {
     OutlinedButton(
         onClick = onSwap,
         modifier = Modifier.fillMaxWidth().heightIn(min = Metrics.touch),
