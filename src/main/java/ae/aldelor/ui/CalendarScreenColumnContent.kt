@@ -44,10 +44,10 @@ internal class CalendarScreenColumnContent(
     private val context: Context,
     private val anchor: MutableState<LocalDate>,
     private val scope: MutableState<CalendarScope>,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(outerContent: ColumnScope) {
+    operator fun invoke(outerContent: ColumnScope) {
         // With more than one day marked, the dates are sorted and listed in the form "Mon 3 Mar",
         // otherwise only the selected day is shown in long form.
         Text(

@@ -13,9 +13,9 @@ import androidx.compose.ui.graphics.Color
 internal class HolidayNameContent(
     private val holiday: Holiday,
     private val tint: Color,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // When tint is specified, it takes precedence over the color carried by titleMedium.
         Text(
             text = holiday.name,

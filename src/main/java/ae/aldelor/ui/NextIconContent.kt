@@ -11,9 +11,9 @@ import androidx.compose.runtime.MutableState
 /** RowScope slot content for the "next" button; the icon mirrors in right-to-left layouts. */
 internal class NextIconContent(
     private val scope: MutableState<CalendarScope>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         val icon = Icons.AutoMirrored.Filled.ArrowForward
         // Same rule as the previous button: a title of "Month" is announced as "Next month".
         val s = scope.value.title.lowercase()

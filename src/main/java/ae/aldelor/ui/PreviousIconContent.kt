@@ -11,13 +11,13 @@ import androidx.compose.runtime.MutableState
 /** RowScope slot content for the "previous" button; the icon mirrors in right-to-left layouts. */
 internal class PreviousIconContent(
     private val scope: MutableState<CalendarScope>,
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * Reading scope.value during composition makes the description update when the calendar scope
      * changes.
      */
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         val icon = Icons.AutoMirrored.Filled.ArrowBack
         // Lowercased so it reads as a phrase: a title of "Week" gives "Previous week".
         val s = scope.value.title.lowercase()
