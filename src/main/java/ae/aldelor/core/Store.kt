@@ -206,6 +206,8 @@ class Store(private val context: Context) {
         helper.writableDatabase
     }
 
+    fun close() = helper.close()
+
     /** Rebuilds the file without its free pages; false with [lastError] set on failure. */
     fun compactDatabase(): Boolean =
         runCatching { db.execSQL("VACUUM") }.fold(

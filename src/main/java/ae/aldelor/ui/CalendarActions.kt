@@ -64,11 +64,13 @@ internal class ContextAction(
     private val selected: MutableState<LocalDate>,
 ) : () -> Unit {
     override fun invoke() {
+        // The panel hands over no Store, so one is opened for this read and closed after it.
         val store = Store(context)
         val settings = AppSettings(store)
         val day = selected.value
         val event = store.events()[CalendarKit.dayKey(day)] ?: "none"
         Clip.text(context, plainText(DateMath.facts(day, settings.options(), settings.today).rows) + "\nEvent: $event")
+        store.close()
         showFlash("Copied the day for AI")
     }
 }
