@@ -171,9 +171,8 @@ fun TranslateScreen(store: Store) {
         // Taking a local copy of the delegated state lets the branches smart-cast it.
         when (val r = result) {
             is TranslationResult.Translated -> KhCard(to.name, Tints.converter) {
-                // The result carries its own language: for "detect", the request
-                // has none.
-                val spoke = Translate.language(r.language) ?: to
+                // The translated text is in the target language, whatever the source was.
+                val spoke = to
                 Text(
                     r.text,
                     style = MaterialTheme.typography.titleMedium,
@@ -183,8 +182,7 @@ fun TranslateScreen(store: Store) {
                 )
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Spacer(Modifier.weight(1f))
-                    // The result is spoken in the language it carries, which may differ from `to`
-                    // when the source was "detect".
+                    // The result is spoken in the target language.
                     TextButton(onClick = { speaker.speak(r.text, spoke.code) }, enabled = speaker.available) {
                         Text("Listen")
                     }
@@ -262,7 +260,7 @@ private fun LanguagePicker(
                         // Native script first, in its own direction.
                         Row {
                             Text(
-                                language.native,
+                                language.nativeName,
                                 style = TextStyle(textDirection = direction(language)),
                             )
                             Spacer(Modifier.width(8.dp))
