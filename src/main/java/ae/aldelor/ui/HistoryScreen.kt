@@ -332,7 +332,7 @@ private fun stamp(millis: Long, zone: ZoneId, use24Hour: Boolean): String {
  * The 24-hour form omits seconds to match the 12-hour form.
  */
 private fun clockText(moment: LocalDateTime, use24Hour: Boolean): String {
-    if (use24Hour) return CalendarKit.clock(moment, withSeconds = false)
+    if (use24Hour) return CalendarKit.clock(moment, seconds = false)
     val hour = moment.hour
     // Converts to a 12-hour clock: hour 0 becomes 12 AM, hour 12 becomes 12 PM, and 13:05 becomes
     // "1:05 PM".
