@@ -13,7 +13,7 @@ class CopyUpcomingAction(
      * One date per line, with no trailing newline; an empty list copies an empty string.
      */
     override fun invoke() {
-        Clip.text(context, upcoming.joinToString("\n") { upcomingDateLabel(it) })
+        Clip.text(context, upcoming.joinToString("\n") { FactsScreenDateText(it) })
         showFinderFlash("Copied five")
     }
 }

@@ -4,7 +4,7 @@
  * into those holders. yearValue, found and upcoming are plain values captured when this function
  * is called, so they only change when the caller calls it again; the MutableState holders, by
  * contrast, are read live. The answer area picks one of three messages. The buttons and chips copy
- * a chosen date into dateState or pass dates on to shareDate and upcomingFiveDates.
+ * a chosen date into dateState or pass dates on to FactsScreenCopyClick and CopyUpcomingAction.
  */
 package ae.aldelor.ui
 
@@ -89,7 +89,7 @@ internal fun factsScreenContent(
                 // The button face always shows the currently chosen finderMonth, so it changes as
                 // soon as a menu item is picked.
                 Text(
-                    CalendarKit.monthLong(finderMonth.intValue),
+                    CalendarKit.monthLong(finderMonth.intValue) ?: "Month",
                     style = MaterialTheme.typography.titleMedium,
                 )
             }
@@ -100,7 +100,7 @@ internal fun factsScreenContent(
                 // the same click.
                 MONTHS.forEach { m ->
                     DropdownMenuItem(
-                        text = { Text(CalendarKit.monthLong(m), style = MaterialTheme.typography.bodyLarge) },
+                        text = { Text(CalendarKit.monthLong(m) ?: "", style = MaterialTheme.typography.bodyLarge) },
                         onClick = { finderMonth.intValue = m; monthMenuOpen.value = false },
                     )
                 }
@@ -175,9 +175,9 @@ internal fun factsScreenContent(
                     { dateState.value = found }, Modifier.heightIn(min = Metrics.touch),
                 ) { Text("Here's the date") }
                 // The label is whatever finderFlash currently holds. ctx, found and
-                // showFinderFlash are handed to shareDate.
+                // showFinderFlash are handed to FactsScreenCopyClick.
                 OutlinedButton(
-                    { shareDate(ctx, found, showFinderFlash) },
+                    { FactsScreenCopyClick(ctx, found, showFinderFlash)() },
                     Modifier.heightIn(min = Metrics.touch),
                 ) { Text(finderFlash) }
             }
@@ -203,7 +203,7 @@ internal fun factsScreenContent(
             )
             // The whole upcoming list is passed on, and its length is not checked here.
             TextButton(
-                { upcomingFiveDates(ctx, upcoming, showFinderFlash) },
+                CopyUpcomingAction(ctx, upcoming, showFinderFlash),
                 Modifier.heightIn(min = Metrics.touch),
             ) { Text("Next five days") }
         }

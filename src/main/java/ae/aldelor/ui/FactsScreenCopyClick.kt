@@ -4,7 +4,7 @@ import ae.aldelor.core.CalendarKit
 import android.content.Context
 import java.time.LocalDate
 
-private class FactsScreenCopyClick(
+internal class FactsScreenCopyClick(
     private val context: Context,
     private val hit: LocalDate,
     private val showFinderFlash: (String) -> Unit,

@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import ae.aldelor.core.CalendarKit
 import java.time.LocalDate
 
-private object FactsScreenDateText {
+internal object FactsScreenDateText {
     /**
      * Uses the full date form, not the long form that the copy action puts on the clipboard.
      */
