@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Puts the AndroidX archives to use for a Maven build: copies the app's sources less the files
-# pom.xml leaves out, unpacks each AAR's classes onto the class paths and links every resource
-# (the app's and the libraries') with Debian's aapt into resources.ap_ and R classes.
-# Usage: android.sh <target dir> [left-out list: "issue:file" words, files relative to src/main/java/ae/aldelor]
+# Puts the AndroidX archives to use for a Maven build: unpacks each AAR's classes onto the class
+# paths and links every resource (the app's and the libraries') with Debian's aapt into
+# resources.ap_ and R classes.
+# Usage: android.sh <target dir>
 set -euo pipefail
-target=$1; shift
+target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 
@@ -12,10 +12,6 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/test-manifest"
 sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="false" />\n    </application>#' \
   "$base/src/main/AndroidManifest.xml" > "$target/test-manifest/AndroidManifest.xml"
-
-rm -rf "$target/main-src"; mkdir -p "$target/main-src"
-cp -r "$base/src/main/java/." "$target/main-src/"
-for entry in $*; do rm -f "$target/main-src/ae/aldelor/${entry#*:}"; done
 
 stamp="$target/aars/.linked"
 if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" -newer "$stamp" | head -1)" ]; then

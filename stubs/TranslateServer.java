@@ -8,6 +8,8 @@
  * Run: java stubs/TranslateServer.java [port]   (default 8765), then start the app with
  * -Daldelor.translate.google=http://127.0.0.1:PORT -Daldelor.translate.mymemory=http://127.0.0.1:PORT
  */
+package stubs;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;

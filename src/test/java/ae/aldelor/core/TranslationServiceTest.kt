@@ -1,10 +1,10 @@
 package ae.aldelor.core
 
-import TranslateServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import stubs.TranslateServer
 
 class TranslationServiceTest {
     private val server = TranslateServer.start(0)

@@ -1,6 +1,5 @@
 package ae.aldelor.ui
 
-import TranslateServer
 import ae.aldelor.core.Store
 import ae.aldelor.core.TranslationService
 import android.content.ClipboardManager
@@ -25,6 +24,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import stubs.TranslateServer
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowTextToSpeech
 
