@@ -1,3 +1,11 @@
+/*
+ * Stand-in on localhost for the keyless exchange-rate provider that the converter reads
+ * (ExchangeRate-API's open endpoint, default https://open.er-api.com/v6). It answers the same
+ * request, GET [prefix]/latest/{BASE}, with the same JSON form, for any base it knows, working
+ * that base's rates out from the fixed table of units per US dollar below; an unknown base gets
+ * {"result":"error","error-type":"unsupported-code"}. Run: java stubs/RatesServer.java [port]
+ * (default 8787), then point the app's setting converter.ratesUrl at http://127.0.0.1:port.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,14 +26,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in on localhost for the keyless exchange-rate provider that the converter reads
- * (ExchangeRate-API's open endpoint, default https://open.er-api.com/v6). It answers the same
- * request, GET [prefix]/latest/{BASE}, with the same JSON form, for any base it knows, working
- * that base's rates out from the fixed table of units per US dollar below; an unknown base gets
- * {"result":"error","error-type":"unsupported-code"}. Run: java stubs/RatesServer.java [port]
- * (default 8787), then point the app's setting converter.ratesUrl at http://127.0.0.1:port.
- */
 public final class RatesServer {
     /** Units of each currency that one US dollar buys. */
     static final Map<String, BigDecimal> PER_USD = new LinkedHashMap<>();
