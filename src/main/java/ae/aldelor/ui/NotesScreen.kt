@@ -6,6 +6,7 @@ import ae.aldelor.core.NoteBlock
 import ae.aldelor.core.NoteTable
 import ae.aldelor.core.Num
 import ae.aldelor.core.Store
+import ae.aldelor.core.TimeMath
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.horizontalScroll
@@ -38,7 +39,6 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import java.time.Instant
-import java.util.Locale
 
 /** The Notes screen: saved notes, last changed first, with any pasted table text shown as a table. */
 @Composable
@@ -189,10 +189,5 @@ private fun NoteTableGrid(rows: List<List<String>>, tint: Color) {
 
 private fun stamp(millis: Long, settings: AppSettings): String {
     val moment = CalendarKit.dateTimeIn(Instant.ofEpochMilli(millis), settings.zone)
-    val clock = if (settings.use24Hour) CalendarKit.clock(moment, seconds = false)
-    else "%d:%02d %s".format(
-        Locale.ROOT, (moment.hour % 12).let { if (it == 0) 12 else it }, moment.minute,
-        if (moment.hour < 12) "AM" else "PM",
-    )
-    return "${CalendarKit.fullDate(moment)} · $clock"
+    return "${CalendarKit.fullDate(moment)} · ${TimeMath.format(moment.toLocalTime(), settings.use24Hour)}"
 }
