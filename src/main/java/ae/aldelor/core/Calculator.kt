@@ -54,9 +54,10 @@ class Calculator {
         if ('.' !in typed) typed += "."
     }
 
-    /** Changes the sign of the number on the display. */
+    /** Changes the sign of the number on the display; a shown result keeps its full value. */
     fun sign() {
         if (error != null) clear()
+        if (typed.isEmpty() && ops.isEmpty() && shown.signum() != 0) { shown = shown.negate(); return }
         if (typed.isEmpty()) typed = Num.string(shown).replace(",", "")
         typed = if (typed.startsWith("-")) typed.drop(1) else "-$typed"
     }

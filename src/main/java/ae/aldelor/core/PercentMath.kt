@@ -190,9 +190,10 @@ object PercentMath {
     /** The steady rate per period that takes [start] to [end]. */
     data class Growth(val start: BigDecimal, val end: BigDecimal, val periods: BigDecimal) {
         val total: BigDecimal? = pct(end.subtract(start), start.abs())
-        /** Null when the ratio has no real root: a zero start, no periods, or a change of sign. */
+        /** Null when the ratio has no real root (a zero start, no periods, or a change of sign) or no finite one. */
         val rate: BigDecimal? = Num.divide(end, start)?.takeIf { it.signum() >= 0 && periods.signum() > 0 }?.let {
-            BigDecimal(Math.pow(it.toDouble(), 1.0 / periods.toDouble())).subtract(BigDecimal.ONE).multiply(HUNDRED)
+            Math.pow(it.toDouble(), 1.0 / periods.toDouble()).takeIf { p -> p.isFinite() }
+                ?.let { p -> BigDecimal(p).subtract(BigDecimal.ONE).multiply(HUNDRED) }
         }
         val rows: List<ResultRow>
             get() = listOf(

@@ -90,7 +90,10 @@ fun CalendarScreen(store: Store, settings: AppSettings) {
     }
     val marks = GridMarks(today, options, events.value, marked.value, tint, select, toggle)
     KhPage(title = Screen.CALENDAR.title, subtitle = Screen.CALENDAR.subtitle, tint = tint) {
-        Pills(CalendarScope.entries.map { it to it.title }, scope.value, tint) { scope.value = it }
+        Pills(CalendarScope.entries.map { it to it.title }, scope.value, tint) {
+            scope.value = it
+            if (it == CalendarScope.DAY) anchor.value = selected.value
+        }
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             TextButton({ move(-1) }, Modifier.heightIn(min = Metrics.touch)) { PreviousIconContent(scope)(this) }
             Text(

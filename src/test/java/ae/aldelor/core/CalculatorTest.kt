@@ -50,6 +50,7 @@ class CalculatorTest {
         calc.keys("+ 3 C")
         assertEquals("0" to "", calc.display to calc.pending)
         assertEquals("-5", calc.keys("5 = ±").display)
+        assertEquals("-10", calc.keys("C 1 0 ÷ 3 = ± × 3 =").display)
     }
 
     @Test

@@ -66,6 +66,7 @@ class PercentMathTest {
     fun ratesThatNeedAZeroOrASignChangeShowADash() {
         assertNull(PercentMath.growth(d("0"), d("10"), d("2")).rate)
         assertNull(PercentMath.growth(d("10"), d("-10"), d("2")).rate)
+        assertNull(PercentMath.growth(d("1"), d("10"), d("0.001")).rate)
         assertNull(PercentMath.Relationship(d("0"), d("0")).change)
         val zero = PercentMath.tolerance(d("0"), d("1"), d("5"))
         assertEquals(listOf("\u2014", "\u2014"), listOf(zero.rows[0].value, zero.rows[2].value))

@@ -79,6 +79,14 @@ class CalendarScreenTest {
     }
 
     @Test
+    fun dayViewShowsThePickedDay() {
+        val other = today.dayOfMonth % 28 + 1
+        day(other).performClick()
+        compose.onNodeWithText("Day").performClick()
+        compose.onNodeWithContentDescription(CalendarKit.fullDate(today.withDayOfMonth(other))).assertExists()
+    }
+
+    @Test
     fun twoMarkedDaysBothGetTheEvent() {
         day(10).performClick()
         day(12).performTouchInput { longClick() }
