@@ -210,10 +210,13 @@ private fun DurationDateField(
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
-            // This sets the date directly, even over invalid text; the effect then refills the
-            // three fields.
+            // This sets the date directly, even over invalid text, and refills the three fields,
+            // which the effect would not do when the date is already today.
             OutlinedButton(
-                onClick = { onChange(today) },
+                onClick = {
+                    day = today.dayOfMonth.toString(); month = today.monthValue.toString(); year = today.year.toString()
+                    onChange(today)
+                },
                 modifier = Modifier.heightIn(min = Metrics.touch),
             ) { Text("Today", style = MaterialTheme.typography.labelLarge) }
         }

@@ -548,8 +548,13 @@ fun SettingsDateField(
             style = MaterialTheme.typography.bodyMedium,
             color = tint
         )
+        // The fields are refilled here too: when the stored date is already today, the effect
+        // does not run again.
         TextButton(
-            onClick = { onChange(today) },
+            onClick = {
+                day = today.dayOfMonth.toString(); month = today.monthValue.toString(); year = today.year.toString()
+                onChange(today)
+            },
             modifier = Modifier.heightIn(min = Metrics.touch)
         ) { Text("Today") }
     }
