@@ -429,8 +429,8 @@ private fun AboutCard(store: Store, tint: Color) {
                 else -> MaterialTheme.colorScheme.error
             }
         )
-        SettingRow("Database", "aldelor.db")
-        SettingRow("Schema version", Num.int(3))
+        SettingRow("Database", Store.NAME)
+        SettingRow("Schema version", Num.int(Store.VERSION))
         OutlinedButton(
             onClick = {
                 if (reloading.value) return@OutlinedButton
