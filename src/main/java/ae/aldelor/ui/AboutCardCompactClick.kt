@@ -22,7 +22,8 @@ internal class AboutCardCompactClick(
     override fun invoke() {
         // Busy is set before launching, so the label reads "Compacting…" at once rather than after
         // the coroutine starts.
-        busy.value = true; scope.launch {
+        busy.value = true
+        scope.launch {
             val ok = withContext(Dispatchers.IO) { store.compactDatabase() }
             busy.value = false
             // The token is bumped whether or not compaction succeeded, so observers reload either

@@ -93,7 +93,6 @@ fun ConverterScreen(store: Store) {
         when (fields.mode) {
             ConverterMode.UNITS -> UnitsTool(store, fields)
             ConverterMode.CURRENCY -> CurrencyTool(store, fields)
-            else -> {}
         }
     }
 }

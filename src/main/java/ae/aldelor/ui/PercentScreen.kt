@@ -1,5 +1,6 @@
 package ae.aldelor.ui
 
+import ae.aldelor.R
 import ae.aldelor.core.Num
 import ae.aldelor.core.PercentMath
 import ae.aldelor.core.PercentMath.SolveTarget
@@ -21,6 +22,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.SwapHoriz
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -348,7 +350,7 @@ internal fun SwapButton(label: String, onSwap: () -> Unit) {
     OutlinedButton(onClick = onSwap, modifier = Modifier.fillMaxWidth().heightIn(min = Metrics.touch)) {
         // No content description is given because the label text beside the icon already names the
         // action.
-        androidx.compose.material3.Icon(Icons.Default.SwapHoriz, null, Modifier.size(18.dp))
+        Icon(Icons.Default.SwapHoriz, null, Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text(label)
     }
@@ -422,13 +424,13 @@ internal fun PeopleStepper(people: Int, onChange: (Int) -> Unit) {
         Text("Split between", modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
         // The count never drops below 1.
         IconButton(onClick = { onChange((people - 1).coerceAtLeast(1)) }, modifier = Modifier.size(Metrics.touch)) {
-            androidx.compose.material3.Icon(painterResource(ae.aldelor.R.drawable.ic_minus), "one fewer", Modifier.size(18.dp))
+            Icon(painterResource(R.drawable.ic_minus), "one fewer", Modifier.size(18.dp))
         }
         Text(people.toString(), modifier = Modifier.widthIn(min = 44.dp), textAlign = TextAlign.Center,
             style = MaterialTheme.typography.titleMedium)
         // The count is capped at 200.
         IconButton(onClick = { onChange((people + 1).coerceAtMost(200)) }, modifier = Modifier.size(Metrics.touch)) {
-            androidx.compose.material3.Icon(painterResource(ae.aldelor.R.drawable.ic_plus), "one more", Modifier.size(18.dp))
+            Icon(painterResource(R.drawable.ic_plus), "one more", Modifier.size(18.dp))
         }
     }
 }

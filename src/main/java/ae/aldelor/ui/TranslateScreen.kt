@@ -172,18 +172,17 @@ fun TranslateScreen(store: Store) {
         when (val r = result) {
             is TranslationResult.Translated -> KhCard(to.name, Tints.converter) {
                 // The translated text is in the target language, whatever the source was.
-                val spoke = to
                 Text(
                     r.text,
                     style = MaterialTheme.typography.titleMedium,
                     color = Tints.converter,
-                    textAlign = if (spoke.rightToLeft) TextAlign.Right else TextAlign.Left,
+                    textAlign = if (to.rightToLeft) TextAlign.Right else TextAlign.Left,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Spacer(Modifier.weight(1f))
                     // The result is spoken in the target language.
-                    TextButton(onClick = { speaker.speak(r.text, spoke.code) }, enabled = speaker.available) {
+                    TextButton(onClick = { speaker.speak(r.text, to.code) }, enabled = speaker.available) {
                         Text("Listen")
                     }
                     TextButton(onClick = { clipboard.setText(AnnotatedString(r.text)); showFlash("Copied") }) {

@@ -12,7 +12,8 @@ internal fun ZoneChooserCheck(
     zoneId: String,
     tint: Color,
 ): @Composable () -> Unit = {
-    if ((id == zoneId)) {
+    if (id == zoneId) {
         // No content description is given, and rows other than the selected one draw nothing here.
-        Icon(Icons.Default.Check, null, tint = tint)}
+        Icon(Icons.Default.Check, null, tint = tint)
+    }
 }

@@ -8,5 +8,5 @@ internal fun ZoneChooserLabel(
     id: String,
     deviceZone: String,
 ): @Composable () -> Unit = {
-    Text(settingsZoneLabel(id) + if ((id == deviceZone)) "  · this device" else "")
+    Text(settingsZoneLabel(id) + if (id == deviceZone) "  · this device" else "")
 }
