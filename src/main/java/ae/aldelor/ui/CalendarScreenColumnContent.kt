@@ -47,7 +47,7 @@ internal class CalendarScreenColumnContent(
 ) {
 
     @Composable
-    operator fun invoke(outerContent: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // With more than one day marked, the dates are sorted and listed in the form "Mon 3 Mar",
         // otherwise only the selected day is shown in long form.
         Text(

@@ -7,7 +7,7 @@ internal object FactsScreenDateText {
     /**
      * Uses the full date form, not the long form that the copy action puts on the clipboard.
      */
-    operator fun invoke(it: LocalDate): CharSequence {
-        return CalendarKit.fullDate(it)
+    operator fun invoke(date: LocalDate): CharSequence {
+        return CalendarKit.fullDate(date)
     }
 }

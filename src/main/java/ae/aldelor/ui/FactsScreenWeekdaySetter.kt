@@ -10,7 +10,7 @@ private class FactsScreenWeekdaySetter(
     /**
      * Stores the weekday as given; readers recompose when it changes.
      */
-    operator fun invoke(it: DayOfWeek) {
-        finderWeekday.value = it
+    operator fun invoke(weekday: DayOfWeek) {
+        finderWeekday.value = weekday
     }
 }
